@@ -191,6 +191,10 @@ public class GenericDao {
             }
             i++;
         }
+        // l'id en dernier attribut laisse une virgule en fin de liste
+        if (strAttVal.endsWith(",")) {
+            strAttVal = strAttVal.substring(0, strAttVal.length() - 1);
+        }
 
         // la ligne a updater
         Method method = objClass.getClass().getMethod("get" + getAttributSimpleName(lstAtt.get(indice)));
@@ -487,10 +491,17 @@ public class GenericDao {
     public static void DynamicInsert(java.lang.Object newObjClass, ResultSet set, Field objAtt) throws Exception {
         String strFunc = "set" + getAttributSimpleName(objAtt);
         Method setter = newObjClass.getClass().getMethod(strFunc, objAtt.getType());
-        String strGetter = "get" + getFieldTypeRealName(objAtt);
+        // ResultSet n'a ni getInteger ni getChar(acter): getInt, et getString pour un caractere
+        String typeName = getFieldTypeRealName(objAtt).replace("Integer", "Int");
+        boolean isChar = typeName.startsWith("Char");
+        String strGetter = "get" + (isChar ? "String" : typeName);
         Method getterResult = set.getClass().getMethod(strGetter, String.class);
         getterResult.setAccessible(true);
-        setter.invoke(newObjClass, getterResult.invoke(set, objAtt.getName()));
+        Object objVal = getterResult.invoke(set, objAtt.getName());
+        if (isChar && objVal != null) {
+            objVal = ((String) objVal).charAt(0);
+        }
+        setter.invoke(newObjClass, objVal);
     }
 
     public static void DisplayObject(java.lang.Object obj) {

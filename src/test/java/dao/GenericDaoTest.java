@@ -29,11 +29,54 @@ class GenericDaoTest {
         connex = Connex.createConnection();
         connex.createStatement().execute(Main.CREATE_TABLE);
         connex.createStatement().execute("TRUNCATE Emp RESTART IDENTITY");
+        connex.createStatement()
+                .execute("CREATE TABLE IF NOT EXISTS Poste(code char(1), etage integer, id serial primary key)");
+        connex.createStatement().execute("TRUNCATE Poste RESTART IDENTITY");
     }
 
     @AfterEach
     void tearDown() throws Exception {
         connex.close();
+    }
+
+    // Entite avec l'id en dernier et des attributs Character et Integer
+    public static class Poste {
+        private Character code;
+        private Integer etage;
+        private int id;
+
+        public Poste() {
+        }
+
+        public Poste(Character code, Integer etage, int id) {
+            this.code = code;
+            this.etage = etage;
+            this.id = id;
+        }
+
+        public Character getCode() {
+            return code;
+        }
+
+        public void setCode(Character code) {
+            this.code = code;
+        }
+
+        public Integer getEtage() {
+            return etage;
+        }
+
+        public void setEtage(Integer etage) {
+            this.etage = etage;
+        }
+
+        public int getId() {
+            return id;
+        }
+
+        public void setId(int id) {
+            this.id = id;
+        }
     }
 
     private static Emp emp(int id, String nom, double salaire) {
@@ -79,6 +122,12 @@ class GenericDaoTest {
         Emp e = new Emp(2, "Rasoa", 2500, Date.valueOf("2025-03-01"));
         assertEquals(1, GenericDao.Update(connex, e));
         assertEquals("1 Rabe 1500.0 2024-01-15;2 Rasoa 2500.0 2025-03-01;", rows());
+
+        GenericDao.Save(connex, new Poste('A', 3, 0));
+        assertEquals(1, GenericDao.Update(connex, new Poste('B', 4, 1)));
+        ResultSet set = connex.createStatement().executeQuery("SELECT code, etage FROM Poste WHERE id = 1");
+        set.next();
+        assertEquals("B 4", set.getString("code") + " " + set.getInt("etage"));
     }
 
     @Test
@@ -96,6 +145,10 @@ class GenericDaoTest {
         Emp e = (Emp) lstResult.get(0);
         assertEquals("2 Rakoto 2000.25 2024-01-15",
                 e.getId() + " " + e.getNom() + " " + e.getSalaire() + " " + e.getEmbauche());
+
+        GenericDao.Save(connex, new Poste('A', 3, 0));
+        Poste p = (Poste) GenericDao.FindById(connex, new Poste(null, null, 1)).get(0);
+        assertEquals("A 3 1", p.getCode() + " " + p.getEtage() + " " + p.getId());
     }
 
     @Test
