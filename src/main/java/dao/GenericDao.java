@@ -82,7 +82,7 @@ public class GenericDao {
             throw new IllegalArgumentException("obj not an instance of " + cls.getName());
     }
 
-    public static int Save(Connection connex, java.lang.Object objClass) throws Exception {
+    public static int Save(Connection connex, Object objClass) throws Exception {
         int row = 0;
         boolean autoclose = false;
         if (connex == null || connex.isClosed()) {
@@ -151,7 +151,7 @@ public class GenericDao {
         return row;
     }
 
-    public static int Update(Connection connex, java.lang.Object objClass) throws Exception {
+    public static int Update(Connection connex, Object objClass) throws Exception {
         int row = 0;
         boolean autoclose = false;
         if (connex.isClosed()) {
@@ -217,7 +217,7 @@ public class GenericDao {
         return row;
     }
 
-    public static int Delete(Connection connex, java.lang.Object objClass) throws Exception {
+    public static int Delete(Connection connex, Object objClass) throws Exception {
         int row = 0;
         boolean autoclose = false;
         if (connex.isClosed()) {
@@ -248,8 +248,8 @@ public class GenericDao {
         return row;
     }
 
-    public static List<java.lang.Object> FindById(Connection connex, java.lang.Object objClass) throws Exception {
-        List<java.lang.Object> lstResult = new ArrayList<>();
+    public static List<Object> FindById(Connection connex, Object objClass) throws Exception {
+        List<Object> lstResult = new ArrayList<>();
         boolean autoclose = false;
         if (connex.isClosed()) {
             connex = Connex.createConnection();
@@ -282,7 +282,7 @@ public class GenericDao {
         statement.setObject(1, idVal);
         ResultSet set = statement.executeQuery();
         while (set.next()) {
-            java.lang.Object newObjClass = cons.newInstance();
+            Object newObjClass = cons.newInstance();
             for (Field objAtt : lstAtt) {
                 DynamicInsert(newObjClass, set, objAtt);
             }
@@ -296,9 +296,9 @@ public class GenericDao {
         return lstResult;
     }
 
-    public static List<java.lang.Object> FindIdAndColumn(Connection connex, java.lang.Object objClass,
+    public static List<Object> FindIdAndColumn(Connection connex, Object objClass,
             String columnName, Object columnValue) throws Exception {
-        List<java.lang.Object> lstResult = new ArrayList<>();
+        List<Object> lstResult = new ArrayList<>();
         boolean autoclose = false;
         if (connex.isClosed()) {
             connex = Connex.createConnection();
@@ -334,7 +334,7 @@ public class GenericDao {
         statement.setObject(2, columnValue);
         ResultSet set = statement.executeQuery();
         while (set.next()) {
-            java.lang.Object newObjClass = cons.newInstance();
+            Object newObjClass = cons.newInstance();
             for (Field objAtt : lstAtt) {
                 DynamicInsert(newObjClass, set, objAtt);
             }
@@ -348,8 +348,8 @@ public class GenericDao {
         return lstResult;
     }
 
-    public static List<java.lang.Object> FindAll(Connection connex, java.lang.Object objClass) throws Exception {
-        List<java.lang.Object> lstResult = new ArrayList<>();
+    public static List<Object> FindAll(Connection connex, Object objClass) throws Exception {
+        List<Object> lstResult = new ArrayList<>();
         boolean autoclose = false;
         if (connex.isClosed()) {
             connex = Connex.createConnection();
@@ -376,7 +376,7 @@ public class GenericDao {
         Statement statement = connex.createStatement();
         ResultSet set = statement.executeQuery(strQuery);
         while (set.next()) {
-            java.lang.Object newObjClass = cons.newInstance();
+            Object newObjClass = cons.newInstance();
             for (Field objAtt : lstAtt) {
                 DynamicInsert(newObjClass, set, objAtt);
             }
@@ -391,9 +391,9 @@ public class GenericDao {
     }
 
     // Methode FindAll avec une condition Ex: nom_etudiant = 'valeur'
-    public static List<java.lang.Object> FindAll(Connection connex, java.lang.Object objClass, String columnName,
+    public static List<Object> FindAll(Connection connex, Object objClass, String columnName,
             Object columnValue) throws Exception {
-        List<java.lang.Object> lstResult = new ArrayList<>();
+        List<Object> lstResult = new ArrayList<>();
         boolean autoclose = false;
         if (connex.isClosed()) {
             connex = Connex.createConnection();
@@ -423,7 +423,7 @@ public class GenericDao {
         statement.setObject(1, columnValue);
         ResultSet set = statement.executeQuery();
         while (set.next()) {
-            java.lang.Object newObjClass = cons.newInstance();
+            Object newObjClass = cons.newInstance();
             for (Field objAtt : lstAtt) {
                 DynamicInsert(newObjClass, set, objAtt);
             }
@@ -438,12 +438,12 @@ public class GenericDao {
         return lstResult;
     }
 
-    public static List<java.lang.Object> FindAll(Connection connex, java.lang.Object objClass, String columnName,
+    public static List<Object> FindAll(Connection connex, Object objClass, String columnName,
             Object columnValue, String signe) throws Exception {
         if (!(signe.equals(">") || signe.equals("<") || signe.equals("=") || signe.equals(">=") || signe.equals("<="))) {
             throw new Exception("Erreur de Signe de Comparaison: <,>,=,>=,<= ");
         }
-        List<java.lang.Object> lstResult = new ArrayList<>();
+        List<Object> lstResult = new ArrayList<>();
         boolean autoclose = false;
         if (connex.isClosed()) {
             connex = Connex.createConnection();
@@ -473,7 +473,7 @@ public class GenericDao {
         statement.setObject(1, columnValue);
         ResultSet set = statement.executeQuery();
         while (set.next()) {
-            java.lang.Object newObjClass = cons.newInstance();
+            Object newObjClass = cons.newInstance();
             for (Field objAtt : lstAtt) {
                 DynamicInsert(newObjClass, set, objAtt);
             }
@@ -488,7 +488,7 @@ public class GenericDao {
         return lstResult;
     }
 
-    public static void DynamicInsert(java.lang.Object newObjClass, ResultSet set, Field objAtt) throws Exception {
+    public static void DynamicInsert(Object newObjClass, ResultSet set, Field objAtt) throws Exception {
         String strFunc = "set" + getAttributSimpleName(objAtt);
         Method setter = newObjClass.getClass().getMethod(strFunc, objAtt.getType());
         // ResultSet n'a ni getInteger ni getChar(acter): getInt, et getString pour un caractere
@@ -504,7 +504,7 @@ public class GenericDao {
         setter.invoke(newObjClass, objVal);
     }
 
-    public static void DisplayObject(java.lang.Object obj) {
+    public static void DisplayObject(Object obj) {
         Field[] attFields = obj.getClass().getDeclaredFields();
         List<Field> lstAtt = getValideField(attFields);
         System.out.println("-------------------------------");
