@@ -32,16 +32,14 @@ public class GenericDao {
         String strType = objAtt.getType().getSimpleName();
         char[] chars = strType.toCharArray();
         chars[0] = strType.toUpperCase().charAt(0);
-        String strAtt = String.valueOf(chars);
-        return strAtt;
+        return String.valueOf(chars);
     }
 
     public static String getAttributSimpleName(Field objAtt) {
         String strAtt = objAtt.getName();
         char[] chars = strAtt.toCharArray();
         chars[0] = strAtt.toUpperCase().charAt(0);
-        String att = String.valueOf(chars);
-        return att;
+        return String.valueOf(chars);
     }
 
     public static String pointToVirg(String strVal) {
@@ -52,8 +50,7 @@ public class GenericDao {
                 tabVal[i] = ',';
             }
         }
-        String val = String.valueOf(tabVal);
-        return val;
+        return String.valueOf(tabVal);
     }
 
     public static List<Field> getValideField(Field[] lstField) {
@@ -69,8 +66,7 @@ public class GenericDao {
     // Create an array of generic type
 
     public static <T> T[] createArray(Class<T> cls, int size) {
-        T[] arr = (T[]) Array.newInstance(cls, size);
-        return arr;
+        return (T[]) Array.newInstance(cls, size);
     }
 
     // Method for type casting
